@@ -193,10 +193,11 @@ public class DraveVexMain {
 				
 				// =================================================================
 				//                    Iteriere über Sets
-				for (intSetNumberForTrackset = sobjDraveVexParms.intThisStartSet; intSetNumberForTrackset <= sobjDraveVexParms.intThisSetCount; intSetNumberForTrackset++) {	
+				for (intSetNumberForTrackset = sobjDraveVexParms.intThisStartSet; intSetNumberForTrackset <= sobjDraveVexParms.intThisSetCount && intTracksetCurrent <= intTracksetEins; intSetNumberForTrackset++) {	
 				  
 				  // Resetiere Transaktions-Zähler
 				  sobjReadOperator.voidResetCounter();
+				  intLineNumber = 0;
 				  svoidProtokoll("Bearbeite "
 					  +"[Set-"+intSetNumberForTrackset+"]"
 					  +" (#"+(intTracksetCurrent++)+" von "+intTracksetEins+")"
@@ -593,7 +594,7 @@ public class DraveVexMain {
 				  }
 				  
 					// Verbindung beenden
-					if (intSetNumberForTrackset==sobjDraveVexParms.intThisSetCount&&intDurchlauf==intZahlDurchlaeufe) {
+					if (intTracksetCurrent > intTracksetEins) { // last set of the last pass
 				  		  svoidProtokoll("Verbindungsabbau ...", 2);
 					      if (blnLoggedOn) {
 							sobjReadOperator.voidLogoff();
