@@ -1,6 +1,7 @@
 package DraveVex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
@@ -131,5 +132,21 @@ public class TransferTest {
 		has("conn.txt", "Connect 127.0.0.1", "Reconnect 127.0.0.1", "Logon 276090000000002", "Logoff", "Disconnect");
 		assertEquals(4, r.run("run.ini", "Set2/PIN=9999"));
 		has("proto.txt", "HitException 4: Logon von 276090000000002 abgelehnt");
+	}
+
+	@Test
+	public void restartAfterReadError() throws IOException {
+		r.write("in.csv", "LOM;NAME", "1;a", "2;b");
+		r.write("in2.csv", "AKTION;LOM;NAME", "IS;3;c", "Q;4;d", "IS;5;e");
+		r.write("r.csv", "LOM", "");
+		assertEquals(3, run("[Set1]", "Aktion=IS", "Meldung=TIER", "[Set2]", "Aktion=*", "Meldung=TIER", "InFile=@/in2.csv",
+				"[Set3]", "Aktion=RS", "Meldung=TIER", "InFile=@/r.csv", "OutFile=@/out.csv"));
+		has("run.ini", "StartSet=2", "DataLinesSoFar=1");
+		r.write("in2.csv", "AKTION;LOM;NAME", "IS;3;c", "IS;4;d", "IS;5;e");
+		assertEquals(0, r.run("run.ini"));
+		assertEquals("LOM;NAME|1;a|2;b|3;c|4;d|5;e", f("out.csv"));
+		has("proto.txt", "übergangener Zeilen : 1");
+		has("run.ini", "StartSet=1");
+		assertFalse(r.text("run.ini").contains("DataLinesSoFar=1"));
 	}
 }
