@@ -24,6 +24,7 @@ public class DraveVexMain {
 	private static PrintWriter      sobjThisWriterProtokoll   = null;
 	private static PrintWriter      sobjThisWriterConnectLog  = null;
 	private static FileLock         sobjThisExclusiveLock     = null;
+	private static RandomAccessFile sobjThisLockFile          = null;
 
 	public static void main (String[] args) { 
 		System.exit(intDoBatch(args));
@@ -113,9 +114,10 @@ public class DraveVexMain {
     		try {
     			if (strLock !=null) {
     				// tryLock gives null when another process holds the lock. The lock stays held
-    				// until it is closed in the finally block. Without a configured LOCKFILE, no
-    				// lock is taken.
-    				sobjThisExclusiveLock = new RandomAccessFile(strLock, "rw").getChannel().tryLock();
+    				// until it and its file are closed in the finally block. Without a configured
+    				// LOCKFILE, no lock is taken.
+    				sobjThisLockFile = new RandomAccessFile(strLock, "rw");
+    				sobjThisExclusiveLock = sobjThisLockFile.getChannel().tryLock();
     				if (sobjThisExclusiveLock == null) {
     					sobjThisExclusiveLock = null;
     					strLockerror="Kann LOCKFILE [" + strLock
@@ -548,9 +550,12 @@ public class DraveVexMain {
 					case  2 : // Lösche Eingabedatei
 							File objDelete = null;
 							objDelete= new File(sobjDraveVexParms.getFileNameIn());
-							objDelete.delete();
+							if (objDelete.delete()) {
+								svoidProtokoll("Input-Datei <"+sobjDraveVexParms.getFileNameIn()+"> gelöscht.", 2);
+							} else {
+								svoidProtokoll("Input-Datei <"+sobjDraveVexParms.getFileNameIn()+"> konnte nicht gelöscht werden.", 0);
+							}
 							objDelete=null;
-							svoidProtokoll("Input-Datei <"+sobjDraveVexParms.getFileNameIn()+"> gelöscht.", 2);
 							break;
 					case  3 : // Benenne Eingabedatei um
 							File fNameDatei=null;
@@ -565,9 +570,12 @@ public class DraveVexMain {
 							}
 							if (fNameDatei!=null) {
 								objDelete = new File(sobjDraveVexParms.getFileNameIn());
-								objDelete.renameTo(fNameDatei);
+								if (objDelete.renameTo(fNameDatei)) {
+									svoidProtokoll("Input-Datei <"+sobjDraveVexParms.getFileNameIn()+"> in <"+strbNameDatei.toString()+"> umbenannt.", 2);
+								} else {
+									svoidProtokoll("Input-Datei <"+sobjDraveVexParms.getFileNameIn()+"> konnte nicht in <"+strbNameDatei.toString()+"> umbenannt werden.", 0);
+								}
 								objDelete=null;
-								svoidProtokoll("Input-Datei <"+sobjDraveVexParms.getFileNameIn()+"> in <"+strbNameDatei.toString()+"> umbenannt.", 2);
 							} else {
 								svoidProtokoll("Input-Datei <"+sobjDraveVexParms.getFileNameIn()+"> konnte nicht umbenannt werden.", 0);
 							}
@@ -660,6 +668,8 @@ public class DraveVexMain {
     	    if (intReturn<0 || intReturn>5) intReturn=2;
 		} catch (java.lang.NullPointerException enpe) {
 			enpe.printStackTrace(System.err);
+			// a program fault: exit code 5, system error
+			intReturn = 5;
 		} catch (Exception e) {
     		Date dtsEnd = new Date();
 			long mlsEnd = dtsEnd.getTime();
@@ -690,6 +700,7 @@ public class DraveVexMain {
 				if (sobjThisWriterProtokoll!=null) sobjThisWriterProtokoll.close();
 				if (sobjThisWriterConnectLog != null) sobjThisWriterConnectLog.close();
 				if (sobjThisExclusiveLock != null) sobjThisExclusiveLock.close();
+				if (sobjThisLockFile != null) sobjThisLockFile.close();
 			} catch (NoSuchMethodError e1) {
 			} catch (Exception e2) {
 			}

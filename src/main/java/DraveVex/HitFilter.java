@@ -180,12 +180,12 @@ public class HitFilter {
 	 * HitSortFile. INFILE, OUTFILE and LOGFILE are required.
 	 */
 	public static int sintProcess(int pintFilterType,int pboolDistinct,int pboolNumeric, int[] pintaFltCols, int[] pintaInCols, String pstrInFile, String pstrFilterFile, String pstrFilterParms, String pstrOutFile, int pintOutAppend, String pstrLogFile, int pintLogAppend, String pstrInFilterFile,int pintInFileAppend,String pstrCopiedFile,int pintCopiedAppend, String pstrPopFile) throws HitException {
-		BufferedReader objInReader;
-		BufferedReader objFilterReader;
-		HitPopWriter objOutWriter;
-		PrintWriter objLogWriter;
-		PrintWriter objInFileWriter;
-		PrintWriter objFltFileWriter;
+		BufferedReader objInReader=null;
+		BufferedReader objFilterReader=null;
+		HitPopWriter objOutWriter=null;
+		PrintWriter objLogWriter=null;
+		PrintWriter objInFileWriter=null;
+		PrintWriter objFltFileWriter=null;
 		
 		int intFiltered=0;
 		int intInLine=0;
@@ -229,6 +229,7 @@ public class HitFilter {
 				break;
 		}
 		
+		try {
 		objInReader=sobjOpenBufferedReader(pstrInFile); 
 		switch (pintFilterType) {
 		case HitFilter.SUBSTITUTE_BNRS:
@@ -245,7 +246,6 @@ public class HitFilter {
 		// for that.
 		objInFileWriter=sobjOpenPrintWriter(pstrInFilterFile,pintInFileAppend==1);
 		objFltFileWriter=sobjOpenPrintWriter(pstrCopiedFile,pintCopiedAppend==1);
-		try {
 			objLogWriter.println(
 				"Filter: FilterArt="+pintFilterType
 				+", FilterDistinct="+pboolDistinct
@@ -347,6 +347,8 @@ public class HitFilter {
 						switch (pintFilterType) {
 						case HitFilter.COPY_IN:
 						case HitFilter.SORT_AND_COPY_IN:
+							// filter-only lines, and those after the end of IN, are dropped
+							if (strInLine==null || intCompare>0) break;
 							intFiltered++;
 							objOutWriter.println(strInLine);
 							if (objInFileWriter!=null) {objInFileWriter.println(strInLine);}
@@ -627,6 +629,7 @@ public class HitFilter {
 						// loop. This relies on IN being sorted so each key forms one run.
 						if (objGroup.intGetRowCount()>0) {
 							objOutWriter.println(objGroup.strGetResult());
+							intFiltered++;
 						}
 						objGroup.voidProcessLine(true,strInLine);
 						
@@ -648,6 +651,7 @@ public class HitFilter {
 					
 					if (objGroup.intGetRowCount()>0) {
 						objOutWriter.println(objGroup.strGetResult());
+						intFiltered++;
 					}
 					
 					System.out.flush();
@@ -810,12 +814,13 @@ public class HitFilter {
 		    } else if (pboolNumeric==1) {
 		      String strLeftPrepared ;
 		      String strRightPrepared;
-		      // Only under German user.language are both values passed through sstrTranslate for
-		      // "." before parsing. Otherwise BigDecimal reads "." as the decimal point, so the
-		      // same key can order differently on another JVM.
+		      // Only under German user.language are both values passed through sstrTranslate,
+		      // dropping the "." and making the decimal "," a "." before parsing. Otherwise
+		      // BigDecimal reads "." as the decimal point, so the same key can order differently
+		      // on another JVM.
 		      if (isLanguageGerman()) {
-		        strLeftPrepared=HitHelpers.sstrTranslate(pstrLeft,".","");
-		        strRightPrepared=HitHelpers.sstrTranslate(pstrRight,".","");
+		        strLeftPrepared=HitHelpers.sstrTranslate(pstrLeft,",.",".");
+		        strRightPrepared=HitHelpers.sstrTranslate(pstrRight,",.",".");
 		      } else {
 		        strLeftPrepared=pstrLeft;
 		        strRightPrepared=pstrRight;

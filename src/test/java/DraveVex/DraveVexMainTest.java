@@ -105,6 +105,10 @@ public class DraveVexMainTest {
 		assertFalse(new File(r.path("2.csv")).exists());
 		assertFalse(new File(r.path("3.csv")).exists());
 		assertEquals(Arrays.asList("A", "3"), r.read("3.csv.0"));
+		// a command set has no INFILE to delete: a system error, not success
+		r.write("b.ini", "[Global]", "ProtoFile=@/p.txt", "Server=127.0.0.1", "Port=" + BatchRun.sintStartServer(),
+			"Userid=276090000000001", "PIN=4711", "[Set1]", "Befehl=RS:TIER/LOM/1", "InputAfterSuccess=2");
+		assertEquals(5, r.run("b.ini"));
 	}
 
 	@Test

@@ -53,6 +53,13 @@ public class HitFilterTest {
 		assertEquals("K;V|10;b", f("out.csv"));
 		assertEquals(3, run("FilterArt=2"));
 		assertTrue(r.text("proto.txt").contains("Sortierung in In-Datei"));
+		// copying IN alone drops the filter lines, also those after the end of IN
+		r.write("in.csv", "K;V", "1;a", "2;b");
+		r.write("flt.csv", "K;W", "0;x", "2;y", "3;z");
+		assertEquals(0, run("FilterArt=1"));
+		assertEquals("K;V|1;a|2;b", f("out.csv"));
+		assertEquals(0, run("FilterArt=21"));
+		assertEquals("K;V|1;a|2;b", f("out.csv"));
 	}
 
 	@Test
