@@ -63,20 +63,20 @@ public class DraveVexMain {
 			}
 			
 			// Verarbeite Kommandozeile
-			String strKennwort = null;
+			String strValue = null;
 			// The first argument names the ini file, and every further argument overrides one ini
 			// value.
-			boolean blnQueue = (args != null && args.length > 0);
+			boolean blnHasArgs = (args != null && args.length > 0);
 
-			if (blnQueue) {
-					strKennwort = args[0];
+			if (blnHasArgs) {
+					strValue = args[0];
 			} else {
-					strKennwort = "DraveVexMain.ini";
+					strValue = "DraveVexMain.ini";
 			}
-			sobjDraveVexParms = new DraveVexParms(strKennwort);
+			sobjDraveVexParms = new DraveVexParms(strValue);
 
 			// externe Parameter setzen
-			if (blnQueue) {
+			if (blnHasArgs) {
 				for (int i = 1; i < args.length; i++) {		
 					// Splitting at the first '=' lets the value itself contain '='.
 					int intPosi = args[i].indexOf('=');
@@ -119,7 +119,6 @@ public class DraveVexMain {
     				sobjThisLockFile = new RandomAccessFile(strLock, "rw");
     				sobjThisExclusiveLock = sobjThisLockFile.getChannel().tryLock();
     				if (sobjThisExclusiveLock == null) {
-    					sobjThisExclusiveLock = null;
     					strLockerror="Kann LOCKFILE [" + strLock
     							+"] nicht exclusiv öffnen, Dateipfad nicht beschreibbar oder durch anderen Prozess gesperrt.";
     					System.err.println(strLockerror);
@@ -144,19 +143,19 @@ public class DraveVexMain {
     		}
 			
 			// offene sonstige Writer
-			strKennwort = sobjDraveVexParms.getProtoFile();
-			if (strKennwort!=null) {
+			strValue = sobjDraveVexParms.getProtoFile();
+			if (strValue!=null) {
 				// The protocol writer has no autoflush; svoidProtokoll flushes after each line.
 				// The connect log uses autoflush instead.
-				sobjThisWriterProtokoll = new PrintWriter(new FileOutputStream(strKennwort, (sobjDraveVexParms.intThisProtoAppend==1 )));
+				sobjThisWriterProtokoll = new PrintWriter(new FileOutputStream(strValue, (sobjDraveVexParms.intThisProtoAppend==1 )));
 			}
-			strKennwort = sobjDraveVexParms.getConnectLogFile();
-			if (strKennwort!=null) {
-				sobjThisWriterConnectLog =  new PrintWriter(new FileOutputStream(strKennwort, (sobjDraveVexParms.intThisProtoAppend==1 )),true);
+			strValue = sobjDraveVexParms.getConnectLogFile();
+			if (strValue!=null) {
+				sobjThisWriterConnectLog =  new PrintWriter(new FileOutputStream(strValue, (sobjDraveVexParms.intThisProtoAppend==1 )),true);
 			}
 
 			// Trennlinie im Connect-Log
-			if (HitHelpers.sintTestFile(strKennwort)>0) {
+			if (HitHelpers.sintTestFile(strValue)>0) {
 				svoidConnectLog("\n----------------------------------------------------------------------\n");
 			}
 			svoidConnectLog("DraveVex version 49, 01.02.2016 18:00\n\nStart DraveVex-Ausführung: "+(new Date()).toLocaleString()+"\n");
@@ -185,24 +184,24 @@ public class DraveVexMain {
 			}
 			
 			// Gesamtzahl zu bearbeitender Sets für die Anzeige
-			int intTracksetEins = 1 + (sobjDraveVexParms.intThisSetCount - sobjDraveVexParms.intThisStartSet);
+			int intTracksetGesamt = 1 + (sobjDraveVexParms.intThisSetCount - sobjDraveVexParms.intThisStartSet);
 			// The display total is the first-pass sets plus StartSet-1. For example, 5 sets
 			// starting at 3 give 3 + 2 = 5.
-			if (intZahlDurchlaeufe == 2) intTracksetEins += (1 +(sobjDraveVexParms.intThisStartSet-1) -1);
+			if (intZahlDurchlaeufe == 2) intTracksetGesamt += sobjDraveVexParms.intThisStartSet-1;
 			int intTracksetCurrent = 1;
 			
 			for (int intDurchlauf = 1; intDurchlauf <= intZahlDurchlaeufe; intDurchlauf++) {
 				
 				// =================================================================
 				//                    Iteriere über Sets
-				for (intSetNumberForTrackset = sobjDraveVexParms.intThisStartSet; intSetNumberForTrackset <= sobjDraveVexParms.intThisSetCount && intTracksetCurrent <= intTracksetEins; intSetNumberForTrackset++) {	
+				for (intSetNumberForTrackset = sobjDraveVexParms.intThisStartSet; intSetNumberForTrackset <= sobjDraveVexParms.intThisSetCount && intTracksetCurrent <= intTracksetGesamt; intSetNumberForTrackset++) {	
 				  
 				  // Resetiere Transaktions-Zähler
 				  sobjReadOperator.voidResetCounter();
 				  intLineNumber = 0;
 				  svoidProtokoll("Bearbeite "
 					  +"[Set-"+intSetNumberForTrackset+"]"
-					  +" (#"+(intTracksetCurrent++)+" von "+intTracksetEins+")"
+					  +" (#"+(intTracksetCurrent++)+" von "+intTracksetGesamt+")"
 					  , 1);
 
 				  // für Zeitmessungen
@@ -293,9 +292,9 @@ public class DraveVexMain {
 							intLastCsvOut = sobjDraveVexParms.intThisCsvOut;
 							intLastMeldeweg=sobjDraveVexParms.intThisMeldeweg;
 							//
-							strKennwort = sobjReadOperator.strLogon();
-							if (strKennwort != null) {
-								svoidProtokoll("Hinweise zum Logon:\r\n"+strKennwort, 1);
+							strValue = sobjReadOperator.strLogon();
+							if (strValue != null) {
+								svoidProtokoll("Hinweise zum Logon:\r\n"+strValue, 1);
 							}
 							//
 							blnLoggedOn = true;
@@ -338,8 +337,8 @@ public class DraveVexMain {
 				        // Zeile-Variable
 				        String strSourceline   = null; // für Rückmeldebefehl
 				        String strLine = sobjReadOperator.strGetInputLine();
-				        String strLineOriginal2 = null; // Zeile vor Template/Konstantenersetzung
-				        strKennwort  = sobjReadOperator.strGetInputRowkey();
+				        String strLineOriginal = null; // Zeile vor Template/Konstantenersetzung
+				        strValue  = sobjReadOperator.strGetInputRowkey();
 
 				    	// Zeilennummer
 					    intLineNumber++;
@@ -362,11 +361,11 @@ public class DraveVexMain {
 							if (blnReplaceTplInput) {
 								// The unmodified line is kept so the transfer receives both the
 								// original and the rewritten line.
-								strLineOriginal2 = strLine;
-								strLine=CsvHelper.sstrCookWithIterator(sobjDraveVexParms.strThisInputTemplate,strLineOriginal2);
+								strLineOriginal = strLine;
+								strLine=CsvHelper.sstrCookWithIterator(sobjDraveVexParms.strThisInputTemplate,strLineOriginal);
 							} else if (sobjDraveVexParms.intThisReplaceConstants >= 3) {
-								strLineOriginal2 = strLine;
-								strLine=DraveVexHelpers.sstrReplaceConstants(strLineOriginal2,sobjDraveVexParms);
+								strLineOriginal = strLine;
+								strLine=DraveVexHelpers.sstrReplaceConstants(strLineOriginal,sobjDraveVexParms);
 							}
 	
 							// BLOB-Unterstützung: markierte Spalten durch Dateiinhalt bzw. Dateiangaben ersetzen
@@ -386,23 +385,23 @@ public class DraveVexMain {
 										strBlob=strBlob.substring(intBlobMarkerLen);
 										try {
 											int intLastBra = strBlob.lastIndexOf(')');
-												int intFileMarkerForSize=0;
+												int intFileMarker=0;
 												if (strBlob.startsWith("NAME(")) {
-												    intFileMarkerForSize=1;
+												    intFileMarker=1;
 												} else if (strBlob.startsWith("DATE(")) {
-													intFileMarkerForSize=2;
+													intFileMarker=2;
 												} else if (strBlob.startsWith("SIZE(")) {
-													intFileMarkerForSize=3;
+													intFileMarker=3;
 												} else if (strBlob.startsWith("CONTENT(")) {
-													intFileMarkerForSize=4;
+													intFileMarker=4;
 												}
-												if (intFileMarkerForSize > 0) {
+												if (intFileMarker > 0) {
 													if (intLastBra<0) { // missing ")"
 														strBlob="#ERROR Klammer zu fehlt bei BLOB-Datei";
 													} else {
-														String strBlobFilename = strBlob.substring(intFileMarkerForSize<4?5:8,intLastBra);
+														String strBlobFilename = strBlob.substring(intFileMarker<4?5:8,intLastBra);
 														HitHelperFile objHiHeFile = new HitHelperFile(strBlobFilename);
-														switch (intFileMarkerForSize) {
+														switch (intFileMarker) {
 														  case 1:
 															  strBlob = objHiHeFile.strGetNAME();
 															  break;
@@ -471,7 +470,7 @@ public class DraveVexMain {
 							switch (sobjDraveVexParms.strThisAktion.charAt(1)) {
 					          case 'T':
 					          case 'B': // übertrage anhand Queue
-								sobjReadOperator.voidTransferBlockQueue(strSourceline, strLine, strLineOriginal2, strKennwort);
+								sobjReadOperator.voidTransferBlockQueue(strSourceline, strLine, strLineOriginal, strValue);
 								intBlockSaetze++;
 								sobjDraveVexParms.intThisDataLinesSoFar=intLineNumber; // parm speichern 
 								
@@ -492,7 +491,7 @@ public class DraveVexMain {
 									intBlockSaetze=0;
 									intSkipHeader=0;
 								}
-								sobjReadOperator.voidTransferLine(0, strSourceline, strLine, strLineOriginal2, strKennwort);
+								sobjReadOperator.voidTransferLine(0, strSourceline, strLine, strLineOriginal, strValue);
 								sobjDraveVexParms.intThisDataLinesSoFar=intLineNumber; // parm speichern 
 								break;
 					          default:
@@ -548,14 +547,12 @@ public class DraveVexMain {
 							svoidProtokoll("Input-Datei <"+sobjDraveVexParms.getFileNameIn()+"> geleert.", 2);
 							break;
 					case  2 : // Lösche Eingabedatei
-							File objDelete = null;
-							objDelete= new File(sobjDraveVexParms.getFileNameIn());
-							if (objDelete.delete()) {
+							File objInFile = new File(sobjDraveVexParms.getFileNameIn());
+							if (objInFile.delete()) {
 								svoidProtokoll("Input-Datei <"+sobjDraveVexParms.getFileNameIn()+"> gelöscht.", 2);
 							} else {
 								svoidProtokoll("Input-Datei <"+sobjDraveVexParms.getFileNameIn()+"> konnte nicht gelöscht werden.", 0);
 							}
-							objDelete=null;
 							break;
 					case  3 : // Benenne Eingabedatei um
 							File fNameDatei=null;
@@ -569,13 +566,12 @@ public class DraveVexMain {
 								if (fNameDatei.exists()) fNameDatei=null;
 							}
 							if (fNameDatei!=null) {
-								objDelete = new File(sobjDraveVexParms.getFileNameIn());
-								if (objDelete.renameTo(fNameDatei)) {
+								objInFile = new File(sobjDraveVexParms.getFileNameIn());
+								if (objInFile.renameTo(fNameDatei)) {
 									svoidProtokoll("Input-Datei <"+sobjDraveVexParms.getFileNameIn()+"> in <"+strbNameDatei.toString()+"> umbenannt.", 2);
 								} else {
 									svoidProtokoll("Input-Datei <"+sobjDraveVexParms.getFileNameIn()+"> konnte nicht in <"+strbNameDatei.toString()+"> umbenannt werden.", 0);
 								}
-								objDelete=null;
 							} else {
 								svoidProtokoll("Input-Datei <"+sobjDraveVexParms.getFileNameIn()+"> konnte nicht umbenannt werden.", 0);
 							}
@@ -602,7 +598,7 @@ public class DraveVexMain {
 				  }
 				  
 					// Verbindung beenden
-					if (intTracksetCurrent > intTracksetEins) { // last set of the last pass
+					if (intTracksetCurrent > intTracksetGesamt) { // last set of the last pass
 				  		  svoidProtokoll("Verbindungsabbau ...", 2);
 					      if (blnLoggedOn) {
 							sobjReadOperator.voidLogoff();
