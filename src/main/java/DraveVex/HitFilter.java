@@ -69,7 +69,7 @@ public class HitFilter {
 	 * Returns null for NO_FILTER and unknown codes. The suffixes are added only when the flag is
 	 * exactly 1.
 	 */
-	public static String getFilterName(int pintFilterType, int pboolFilterDistinct, int pboolFilterNumeric) {
+	public static String getFilterName(int pintFilterType, int pintFilterDistinct, int pintFilterNumeric) {
 		String strName=null;
 		switch (pintFilterType) {
 			case NO_FILTER:
@@ -160,8 +160,8 @@ public class HitFilter {
 				break;
 		}
 		if (strName==null) return null;
-		if (pboolFilterDistinct == 1) strName += ", ohne Dubletten";
-		if (pboolFilterNumeric == 1) strName += ", numerischer Vergleich";
+		if (pintFilterDistinct == 1) strName += ", ohne Dubletten";
+		if (pintFilterNumeric == 1) strName += ", numerischer Vergleich";
 		return strName;
 	}
 
@@ -179,7 +179,7 @@ public class HitFilter {
 	 * Returns the number of rows written, except that SORT_ONLY returns the count from
 	 * HitSortFile. INFILE, OUTFILE and LOGFILE are required.
 	 */
-	public static int sintProcess(int pintFilterType,int pboolDistinct,int pboolNumeric, int[] pintaFltCols, int[] pintaInCols, String pstrInFile, String pstrFilterFile, String pstrFilterParms, String pstrOutFile, int pintOutAppend, String pstrLogFile, int pintLogAppend, String pstrInFilterFile,int pintInFileAppend,String pstrCopiedFile,int pintCopiedAppend, String pstrPopFile) throws HitException {
+	public static int sintProcess(int pintFilterType,int pintDistinct,int pintNumeric, int[] pintaFltCols, int[] pintaInCols, String pstrInFile, String pstrFilterFile, String pstrFilterParms, String pstrOutFile, int pintOutAppend, String pstrLogFile, int pintLogAppend, String pstrInFilterFile,int pintInFileAppend,String pstrCopiedFile,int pintCopiedAppend, String pstrPopFile) throws HitException {
 		BufferedReader objInReader=null;
 		BufferedReader objFilterReader=null;
 		HitPopWriter objOutWriter=null;
@@ -190,7 +190,7 @@ public class HitFilter {
 		int intFiltered=0;
 		int intInLine=0;
 		int intFilterLine=0;
-		boolean boolDistinct=pboolDistinct==1;
+		boolean boolDistinct=pintDistinct==1;
 
 		if (pstrInFile==null)  throw new HitException(3,"Fehler: Input-Datei (INFILE) nicht angegeben");
 		if (pstrOutFile==null) throw new HitException(3,"Fehler: Output-Datei (OUFILE) nicht angegeben");
@@ -214,14 +214,14 @@ public class HitFilter {
 				// The sort drops duplicates only when distinct is exactly 1.
 				DraveVexMain.svoidProtokoll("Sortiere INFILE (inplace!) ...",1);
 				try {
-					HitSortFile.sintSortFile(pstrInFile, pstrInFile, pintaInCols, pboolNumeric, boolDistinct);
+					HitSortFile.sintSortFile(pstrInFile, pstrInFile, pintaInCols, pintNumeric, boolDistinct);
 				} catch (Exception ex) {
 					throw new HitException(3,"Fehler beim Sortieren des INFILE:"+ex.toString());
 				}
 				if (pstrFilterFile!=null) {
 					DraveVexMain.svoidProtokoll("Sortiere FILTERFILE (inplace!) ...",1);
 					try {
-						HitSortFile.sintSortFile(pstrFilterFile, pstrFilterFile, pintaFltCols, pboolNumeric, boolDistinct);
+						HitSortFile.sintSortFile(pstrFilterFile, pstrFilterFile, pintaFltCols, pintNumeric, boolDistinct);
 					} catch (Exception ex) {
 						throw new HitException(3,"Fehler beim Sortieren des FILTERFILE:"+ex.toString());
 					}
@@ -248,7 +248,7 @@ public class HitFilter {
 		objFltFileWriter=sobjOpenPrintWriter(pstrCopiedFile,pintCopiedAppend==1);
 			objLogWriter.println(
 				"Filter: FilterArt="+pintFilterType
-				+", FilterDistinct="+pboolDistinct
+				+", FilterDistinct="+pintDistinct
 				+", Flt_Col_In="+(pintaInCols==null?"<null>":HitHelpers.sstrToString(pintaInCols))
 				+", Flt_Col_Flt="+(pintaFltCols==null?"<null>":HitHelpers.sstrToString(pintaFltCols))
 				+", INfile="+pstrInFile
@@ -332,10 +332,10 @@ public class HitFilter {
 							// The merge needs both files ascending by key. A key smaller than its
 							// predecessor aborts the run, because matches would otherwise be
 							// missed silently.
-							if (strLastInVal!=null && HitFilter.sintCompare(strLastInVal,strAktInVal,pboolNumeric)>0) {
+							if (strLastInVal!=null && HitFilter.sintCompare(strLastInVal,strAktInVal,pintNumeric)>0) {
 								throw new HitException(3, "Fehler: Sortierung in In-Datei <"+pstrInFile+"> nicht korrekt! Akt="+strAktInVal+", Last="+strLastInVal+";");
 							}
-							if (strLastFltVal!=null && HitFilter.sintCompare(strLastFltVal,strAktFltVal,pboolNumeric)>0) {
+							if (strLastFltVal!=null && HitFilter.sintCompare(strLastFltVal,strAktFltVal,pintNumeric)>0) {
 								throw new HitException(3, "Fehler: Sortierung in Filter-Datei <"+pstrFilterFile+"> nicht korrekt! Akt="+strAktFltVal+", Last="+strLastFltVal+";");
 							}
 						}
@@ -343,7 +343,7 @@ public class HitFilter {
 						// Negative means the key exists only in IN, positive only in the filter,
 						// and 0 in both. Which side is written for each case depends on the mode
 						// below.
-						int intCompare=sintCompare(strAktInVal,strAktFltVal,pboolNumeric);
+						int intCompare=sintCompare(strAktInVal,strAktFltVal,pintNumeric);
 						switch (pintFilterType) {
 						case HitFilter.COPY_IN:
 						case HitFilter.SORT_AND_COPY_IN:
@@ -444,7 +444,7 @@ public class HitFilter {
 							// handled. Filter duplicates are skipped only for values above 1, so 1
 							// dedups IN only and 2 dedups both sides. Equality here is
 							// String.equals, so in numeric mode "1.0" and "1" are not duplicates.
-							if (pboolDistinct>0) {
+							if (pintDistinct>0) {
 								String strNextInVal=sstrGetCol(strInLine, pintaInCols);
 								while (strNextInVal!=null && strNextInVal.equals(strAktInVal)) {
 									strInLine=objInReader.readLine();intInLine++;
@@ -454,7 +454,7 @@ public class HitFilter {
 						}
 						if (intCompare>=0) {
 							strFilterLine=objFilterReader.readLine();intFilterLine++;
-							if (pboolDistinct>1) {
+							if (pintDistinct>1) {
 								String strNextFltVal=sstrGetCol(strFilterLine, pintaFltCols);
 								while (strNextFltVal!=null && strNextFltVal.equals(strAktFltVal)) {
 									strFilterLine=objFilterReader.readLine();intFilterLine++;
@@ -505,8 +505,8 @@ public class HitFilter {
 						objOutWriter.print(";");
 						objOutWriter.printHeadline(strFilterLine);
 
-						java.util.Vector vList=new java.util.Vector();
-						java.util.Vector vListSort=new java.util.Vector();
+						Vector<String> vList=new Vector<String>();
+						Vector<String> vListSort=new Vector<String>();
 						boolean blnListSort=true;
 						strAktFltVal=null;
 						// The whole filter file is held in memory, both lines and keys. Once a
@@ -517,17 +517,16 @@ public class HitFilter {
 							strLastFltVal =strAktFltVal;
 							strAktFltVal  =sstrGetCol(strFilterLine, pintaFltCols);
 							vListSort.addElement(strAktFltVal);
-							if (blnListSort && strLastFltVal!=null && HitFilter.sintCompare(strAktFltVal,strLastFltVal,pboolNumeric)<0) {
+							if (blnListSort && strLastFltVal!=null && HitFilter.sintCompare(strAktFltVal,strLastFltVal,pintNumeric)<0) {
 								blnListSort=false;
-								objLogWriter.println("Filterdatei ist nicht sortiert! Zeile #" + intFilterLine + " ist \'kleiner\' als vorhergehende (\""+strAktFltVal+"\", vorher \""+strLastFltVal+"\", FilterNumeric="+pboolNumeric+").\n-> MUSS nun bei JEDER Datenzeile über ALLE Filterzeilen laufen.");
+								objLogWriter.println("Filterdatei ist nicht sortiert! Zeile #" + intFilterLine + " ist \'kleiner\' als vorhergehende (\""+strAktFltVal+"\", vorher \""+strLastFltVal+"\", FilterNumeric="+pintNumeric+").\n-> MUSS nun bei JEDER Datenzeile über ALLE Filterzeilen laufen.");
 								objLogWriter.flush();
 							}
 							System.out.print("   lese Filter  #" + intFilterLine + " \r");
 						}
 						
-						int intAktMinI=vList.size();
-						boolean[] baMatch = new boolean[intAktMinI];
-						for (int bmi=0;bmi<intAktMinI;bmi++) {baMatch[bmi]=false;}
+						int intFltListSize=vList.size();
+						boolean[] baMatch = new boolean[intFltListSize];
 
 						int intAkt=0;
 						strInLine=objInReader.readLine();intInLine++;
@@ -541,13 +540,13 @@ public class HitFilter {
 							// without matches, scanning restarts at 0.
 							int i=intAkt;
 							intAkt=-1;
-							for (;i<intAktMinI;i++) {
-								strFilterLine=(String) vList.elementAt(i);
-								int intCompare=HitFilter.sintCompare(strAktInVal,(String) vListSort.elementAt(i),pboolNumeric);
+							for (;i<intFltListSize;i++) {
+								strFilterLine=vList.elementAt(i);
+								int intCompare=HitFilter.sintCompare(strAktInVal,vListSort.elementAt(i),pintNumeric);
 								if (intCompare<0) {
 									// a sorted filter list holds no later match
 									if (blnListSort) break;
-								} else if (intCompare<=0) {
+								} else if (intCompare==0) {
 									if (intAkt<0) intAkt=i;
 									intTrefferGesamt++;
 
@@ -589,9 +588,9 @@ public class HitFilter {
 								|| pintFilterType==HitFilter.SORT_AND_JOIN_RIGHT_IN_AND_FLT
 								|| pintFilterType==HitFilter.JOIN_FULL_IN_AND_FLT
 								|| pintFilterType==HitFilter.SORT_AND_JOIN_FULL_IN_AND_FLT) {
-							for (int bmi=0;bmi<intAktMinI;bmi++) {
+							for (int bmi=0;bmi<intFltListSize;bmi++) {
 								if(!baMatch[bmi]) {
-									strFilterLine=(String) vList.elementAt(bmi);
+									strFilterLine=vList.elementAt(bmi);
 		
 									intFiltered++;
 									
@@ -621,7 +620,7 @@ public class HitFilter {
 					while (strInLine!=null) {
 						strLastInVal=strAktInVal;
 						strAktInVal=sstrGetCol(strInLine, pintaInCols);
-						if (strLastInVal!=null && sintCompare(strLastInVal,strAktInVal,pboolNumeric)>0) {
+						if (strLastInVal!=null && sintCompare(strLastInVal,strAktInVal,pintNumeric)>0) {
 							throw new HitException(3, "Fehler: Sortierung in In-Datei <"+pstrInFile+"> nicht korrekt! Akt="+strAktInVal+", Last="+strLastInVal+";");
 						}
 
@@ -662,7 +661,7 @@ public class HitFilter {
 
 				case SORT_ONLY:
 					try {
-						intFiltered = HitSortFile.sintSortFile(pstrInFile, pstrOutFile, pintaInCols, pboolNumeric, boolDistinct);
+						intFiltered = HitSortFile.sintSortFile(pstrInFile, pstrOutFile, pintaInCols, pintNumeric, boolDistinct);
 					} catch (Exception ex) {
 						throw new HitException(3, "Fehler beim Sortieren des INFILE: "+ex.toString());
 					}
@@ -673,16 +672,16 @@ public class HitFilter {
 				case SUBSTITUTE_LOMS:
 					strInLine=(objInReader  ==null?null:objInReader.readLine());
 					Substitutor objSubstitutor=null;
-					CsvTokenizer objSkipper=new CsvTokenizer(pstrFilterParms);
+					CsvTokenizer objFilterParms=new CsvTokenizer(pstrFilterParms);
 					if (pintFilterType==HitFilter.SUBSTITUTE_BNRS) {
 						try {
 							// FilterParms holds "start;alpha". Alpha is set only when the second
 							// token is exactly "1". A missing or unparsable start aborts the run
 							// after writing the error to the output file.
-							BigDecimal bnrStart=new BigDecimal(objSkipper.strNextToken());
+							BigDecimal bnrStart=new BigDecimal(objFilterParms.strNextToken());
 							boolean alpha=false;
-							if (objSkipper.boolHasMoreTokens()) {
-								alpha=objSkipper.strNextToken().equals("1");
+							if (objFilterParms.boolHasMoreTokens()) {
+								alpha=objFilterParms.strNextToken().equals("1");
 							}
 							
 							objSubstitutor = new BnrSubst(bnrStart,alpha);
@@ -695,10 +694,10 @@ public class HitFilter {
 						}
 					} else if (pintFilterType==HitFilter.SUBSTITUTE_LOMS) {
 						try {
-							BigInteger lomStart=new BigInteger(objSkipper.strNextToken());
+							BigInteger lomStart=new BigInteger(objFilterParms.strNextToken());
 							boolean alpha=false;
-							if (objSkipper.boolHasMoreTokens()) {
-								alpha=objSkipper.strNextToken().equals("1");
+							if (objFilterParms.boolHasMoreTokens()) {
+								alpha=objFilterParms.strNextToken().equals("1");
 							}
 							objSubstitutor = new LomSubst(lomStart,alpha);
 							
@@ -772,8 +771,8 @@ public class HitFilter {
 			
 
 			
-		} catch (HitException jhpEx) {
-			throw jhpEx;
+		} catch (HitException objHitException) {
+			throw objHitException;
 		} catch (Exception cEx) {
 			// Anything other than HitException is wrapped as code 3. HitException passes through
 			// unchanged.
@@ -800,9 +799,9 @@ public class HitFilter {
 		/**
 		 * Nulls order after every value: compare("5", null) is -1 and compare(null, "5") is 1. In
 		 * the merge loop an exhausted side therefore counts as greater, so the other side drains.
-		 * Numeric comparison applies only when pboolNumeric is exactly 1.
+		 * Numeric comparison applies only when pintNumeric is exactly 1.
 		 */
-		public static int sintCompare(String pstrLeft,String pstrRight, int pboolNumeric) {
+		public static int sintCompare(String pstrLeft,String pstrRight, int pintNumeric) {
 		    checkLocale();
 		    int intRetVal=0;
 		    if (pstrLeft==null && pstrRight==null) {
@@ -811,7 +810,7 @@ public class HitFilter {
 		      intRetVal=-1;
 		    } else if (pstrLeft==null) {
 		      intRetVal=1;
-		    } else if (pboolNumeric==1) {
+		    } else if (pintNumeric==1) {
 		      String strLeftPrepared ;
 		      String strRightPrepared;
 		      // Only under German user.language are both values passed through sstrTranslate,
@@ -881,14 +880,14 @@ public class HitFilter {
 		    	} else {
 			        CsvTokenizer objLoop=new CsvTokenizer(pstrRow,';',CsvTokenizer.scachrTrenn_D_HK,false,true);
 					try {
-						Vector vList = objLoop.aobjGetStringVector();
+						Vector<String> vList = objLoop.aobjGetStringVector();
 						if (pintaPosis.length==1) {
-							strOut=(String) vList.elementAt(pintaPosis[0]-1);
+							strOut=vList.elementAt(pintaPosis[0]-1);
 						} else {
 							StringBuffer objOut=new StringBuffer();
 							for (int intAktFilterPosi=0;intAktFilterPosi<pintaPosis.length;intAktFilterPosi++) {
 								if (intAktFilterPosi>0) objOut.append(';');
-								objOut.append((String) vList.elementAt(pintaPosis[intAktFilterPosi]-1));
+								objOut.append(vList.elementAt(pintaPosis[intAktFilterPosi]-1));
 							}
 							strOut=objOut.toString();
 						}
