@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 5 to 9: the local filters, run through intDoBatch. */
+/** The local filters, run through intDoBatch. */
 public class HitFilterTest {
 
 	private final BatchRun r;

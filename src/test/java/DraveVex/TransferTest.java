@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 12 to 18 and 20: the transfer to the HIT server stand-in, run through intDoBatch. */
+/** The transfer to the HIT server stand-in, run through intDoBatch. */
 public class TransferTest {
 
 	private final BatchRun r;
