@@ -439,14 +439,14 @@ public class DraveVexMain {
 							}
 								
 							// jede n-te Zeile mit höherer Priorität protokollieren
-							int clogLevel=3; int clogLineStep=sobjDraveVexParms.intThisSatzIntervall;
+							int intLogLevel=3; int intLogLineStep=sobjDraveVexParms.intThisSatzIntervall;
 							// Level 0 passes every protocol level, so every n-th line is always
 							// logged. An interval of 100 logs lines 100, 200, and so on.
-							if (clogLineStep>0 && intLineNumber % clogLineStep == 0) {
-								clogLevel=0;
+							if (intLogLineStep>0 && intLineNumber % intLogLineStep == 0) {
+								intLogLevel=0;
 							}			
 							// Ausgabe der Zeile
-							svoidProtokoll(intLineNumber+".Satz gelesen, Übertragung ...", clogLevel);
+							svoidProtokoll(intLineNumber+".Satz gelesen, Übertragung ...", intLogLevel);
 
 							// doppelte Überschriftszeilen übergehen
 							if (sobjDraveVexParms.intThisTestDoppelteHeader>=1 && sobjReadOperator.blnAktInputLineIsHeader()) {
